@@ -359,7 +359,8 @@ public class Administrator
    * Reads the next command from the input stream.
    *
    * <p>It looks that the command comes in the input with carriage return line feed codes on Windows. If read from
-   * a file or by keyboard. This method gives back the text read so far when a carriage return comes.</p>
+   * a file or by keyboard. This method gives back the text read so far when a carriage return or a line feed comes,
+   * and null at the end of the input when nothing was read.</p>
    *
    * <p>Commands are written in plain text and not binary or serialized.</p>
    *
@@ -377,11 +378,11 @@ public class Administrator
 
         switch(b)
         {
-          // Only carriage return (13) ends a command. Line feed (10) is dropped, so CR LF gives
-          // one command. End of stream (-1) returns the text read so far.
+          // Carriage return (13) and line feed (10) both end a command; CR LF gives an empty command
+          // between them, which is skipped. End of stream (-1) returns the text read so far, or null.
           case 13: return buffer;
-          case 10: break;
-          default: if(b < 0) return buffer;
+          case 10: return buffer;
+          default: if(b < 0) return buffer.isEmpty() ? null : buffer;
                    buffer += (char) b;
                    break;
         }
@@ -405,7 +406,12 @@ public class Administrator
       if(in == System.in)
         System.out.print("admin> ");
 
-      String command = readCommand().trim();
+      String command = readCommand();
+
+      // The end of the input ends the loop as exit does.
+      if(command == null)
+        return;
+      command = command.trim();
 
       // exit and quit must match exactly after trimming.
       if(command.equals("exit") || command.equals("quit"))
