@@ -124,9 +124,10 @@ public class AdminSession
 		try
 		{
 			HttpURLConnection http = (HttpURLConnection) new URL(query).openConnection();
-			InputStream body = http.getResponseCode() == 200 ? http.getInputStream() : http.getErrorStream();
+			int code = http.getResponseCode();
+			InputStream body = code == 200 ? http.getInputStream() : http.getErrorStream();
 			String text = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
-			if(http.getResponseCode() != 200)
+			if(code != 200)
 				throw new AdminException(text);
 			return text;
 		}
