@@ -157,6 +157,7 @@ public class Administrator
 		}
 		catch(Exception e)
 		{
+			System.out.println("unable to get files " + e.toString());
 		}
 	}
 
@@ -305,13 +306,13 @@ public class Administrator
 	{
 		try
 		{
-			// This uses the prepared URL and the credentials that main stored. Any failure is
-			// ignored without output.
+			// This uses the prepared URL and the credentials that main stored. A failure is printed.
 			ServerSession s = new ServerSession(serverURL);
 			s.restartServer(server,user,password);
 		}
 		catch(Exception e)
 		{
+			System.out.println("unable to restart server " + server + " " + e.toString());
 		}
 	}
 

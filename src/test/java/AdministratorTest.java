@@ -102,7 +102,7 @@ public class AdministratorTest
 	}
 
 	/**
-	 * restart server restarts the service, which forgets the mounted files.
+	 * restart server restarts the service, which forgets the mounted files; a refused restart is printed.
 	 */
 	@Test
 	public void restartServer()
@@ -110,6 +110,8 @@ public class AdministratorTest
 		assertEquals("", console("mount file roads\\b.itf"));
 		assertEquals("", console("restart server geoshop"));
 		assertEquals("", console("mount file roads\\b.itf"));
+		assertTrue(run(server, "admin", "wrong", "-command", "restart server geoshop").endsWith(
+			"unable to restart server geoshop ch.tormelia.service.geoshop.admin.AdminException: invalid user/password\n"));
 	}
 
 	/**
