@@ -51,7 +51,7 @@ public class IServerModel implements Serial
 		Enumeration e = model.getTopicNames();
 		while( e.hasMoreElements() )
 		{
-			topicnames.addElement((String) e.nextElement());
+			topicnames.addElement(e.nextElement());
 		}
 	}
 
